@@ -9,10 +9,10 @@ public class CreditNote {
 
 	}
 	/**
-	 * Checks a credit note against the same UBL Invoice schema resource that Invoice uses.
+	 * Checks a credit note against the UBL CreditNote 2.1 schema.
 	 */
 	public boolean ublCheck(XdmNode xdmNode) {
-		URL resource = this.getClass().getClassLoader().getResource("xsd/maindoc/UBL-Invoice-2.1.xsd");
+		URL resource = this.getClass().getClassLoader().getResource("xsd/maindoc/UBL-CreditNote-2.1.xsd");
 		CommonProcess commonProcess = new CommonProcess();
 		boolean ret = commonProcess.ublCheck(resource, xdmNode);
 		return ret;
