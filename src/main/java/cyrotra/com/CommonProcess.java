@@ -47,18 +47,17 @@ public class CommonProcess {
 		return true;
 	}
 	/**
-	 * Returns the text of each failed Schematron assertion; an empty list means none failed, or
-	 * that an exception was caught and only printed.
+	 * Returns the text of each failed Schematron assertion; an empty list means none failed. A
+	 * Schematron run that cannot be done throws an IllegalStateException.
 	 */
 	public List<String> validate(StreamSource xsl,XdmNode xdmNode) {
 		List<String> errorList = new ArrayList<String>();
 		try {
-			// Load style sheet
-			StreamSource source = new StreamSource(this.getClass().getClassLoader().getResourceAsStream("xsl/schematron/XRechnung-UBL-validation-Invoice.xsl"));
 			// false selects a processor without licensed Saxon features.
 			Processor processor = new Processor(false);
 			XsltCompiler compiler = processor.newXsltCompiler();
-			XsltExecutable xslt = compiler.compile(source);
+			// Load style sheet
+			XsltExecutable xslt = compiler.compile(xsl);
 			XsltTransformer transformer = xslt.load();
 			transformer.setSource(new StreamSource(new StringReader(xdmNode.toString())));
 			XdmDestination chainResult = new XdmDestination();
@@ -76,7 +75,7 @@ public class CommonProcess {
 				errorList.add(xdmItem.getStringValue());
 			}
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return errorList;
 	}

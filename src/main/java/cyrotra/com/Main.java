@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
@@ -36,17 +37,17 @@ public class Main extends AbstractTransformation {
 	public Main() {
 	}
 
-	public static void main(String[] args) throws FileNotFoundException {
+	public static void main(String[] args) throws FileNotFoundException, StreamTransformationException {
 		File output = new File("C:\\projekte\\ExampleCustomer\\XRECHNUNG\\OUTPUT.xml");
 		process(Main.class.getClassLoader().getResourceAsStream("test/INVOIC.INVOICE02.xml"), new FileOutputStream(output));
 	}
 
 
 	/**
-	 * Converts the IDoc to XRechnung, writes it to out, then runs checks whose results are only
-	 * logged. Every exception is caught and printed, so callers never see a failure.
+	 * Converts the IDoc to XRechnung, writes it to out, then runs the checks. A failed conversion
+	 * or Schematron check, or any other exception, is thrown as a StreamTransformationException.
 	 */
-	private static void process(InputStream is, OutputStream out) {
+	private static void process(InputStream is, OutputStream out) throws StreamTransformationException {
 
 		ClassLoader classLoader = Main.class.getClassLoader();
 		StreamSource inputSource = new StreamSource(is);
@@ -84,16 +85,14 @@ public class Main extends AbstractTransformation {
 			crInv.put("ZML",381); //zu /CreditNote/
 			Processor proc = new Processor(false);
 			XdmNode xdmSource = proc.newDocumentBuilder().build(inputSource);
-			// Only the first matching ORGID is used. With no match, invoice stays false and the
-			// document takes the credit note path.
+			// Only the first matching ORGID is used. With no match, or an ORGID missing from crInv,
+			// invoice stays false and the document takes the credit note path.
 			XdmValue result = proc.newXPathCompiler().evaluate("/*/IDOC/E1EDK14[QUALF = '015']/ORGID", xdmSource);
 			String stringValue = "";
 			boolean invoice = false;
 			if(result.size()>0) {
 				stringValue = result.itemAt(0).getStringValue();
-				// An ORGID missing from crInv makes get return null and unboxing throw, so nothing
-				// is converted or written.
-				int integer = crInv.get(stringValue).intValue();
+				int integer = crInv.getOrDefault(stringValue, 381).intValue();
 				invoice = integer==380;
 			}
 			XdmDestination xdmDestination = new XdmDestination();
@@ -109,10 +108,11 @@ public class Main extends AbstractTransformation {
 			} catch (SaxonApiException e) {
 					LOGGER.warning("ERROR BY CONVERTING");
 					LOGGER.log(Level.SEVERE, null, e);
+					throw e;
 			}
 			// The output is written and closed before validation, so a failing document has
 			// already been emitted when the checks run.
-			OutputStreamWriter osw = new OutputStreamWriter(out);
+			OutputStreamWriter osw = new OutputStreamWriter(out, StandardCharsets.UTF_8);
 			osw.write(xdmDestination.getXdmNode().toString());
 			osw.close();
 			if(invoice) {
@@ -129,7 +129,7 @@ public class Main extends AbstractTransformation {
 						sb.append(s);
 						sb.append("\n");
 					}
-					// The joined messages reach only the outer catch, which prints them.
+					// The outer catch hands the joined messages on to the caller.
 					throw new Exception(sb.toString());
 				}
 			} else {
@@ -139,7 +139,7 @@ public class Main extends AbstractTransformation {
 				creditNote.ublCheck(xdmDestination.getXdmNode());
 			}
 		} catch(Exception err) {
-			err.printStackTrace();
+			throw new StreamTransformationException(err.getMessage(), err);
 		}
 	}
 
@@ -155,8 +155,6 @@ public class Main extends AbstractTransformation {
 					throws StreamTransformationException {
 		InputPayload inputPayload = transformationInput.getInputPayload();
 		OutputPayload outputPayload = transformationOutput.getOutputPayload();
-		// Exceptions are swallowed inside process, so StreamTransformationException is never
-		// raised here.
 		process(inputPayload.getInputStream(), outputPayload.getOutputStream());
 	}
 }

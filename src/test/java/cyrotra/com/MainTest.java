@@ -2,6 +2,7 @@ package cyrotra.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -18,10 +19,12 @@ import org.junit.Test;
 
 import com.sap.aii.mapping.api.InputPayload;
 import com.sap.aii.mapping.api.OutputPayload;
+import com.sap.aii.mapping.api.StreamTransformationException;
 import com.sap.aii.mapping.api.TransformationInput;
 import com.sap.aii.mapping.api.TransformationOutput;
 
 import net.sf.saxon.s9api.Processor;
+import net.sf.saxon.s9api.SaxonApiException;
 import net.sf.saxon.s9api.XdmNode;
 
 public class MainTest {
@@ -35,6 +38,7 @@ public class MainTest {
 		assertTrue(xml.contains("<cbc:ID>000020</cbc:ID>"));
 		assertTrue(new Invoice().ublCheck(node(xml)));
 		assertEquals(0, new Invoice().validate(node(xml)).size());
+		assertTrue(map(sample().replace("Am Markt 1", "Marktstraße 1")).contains("Marktstraße 1"));
 	}
 
 	@Test
@@ -42,6 +46,7 @@ public class MainTest {
 		String xml = map(sample().replace("<ORGID>F2</ORGID>", "<ORGID>G2</ORGID>"));
 		assertTrue(xml.contains("<cbc:CreditNoteTypeCode>381</cbc:CreditNoteTypeCode>"));
 		assertTrue(new CreditNote().ublCheck(node(xml)));
+		assertTrue(map(sample().replace("<ORGID>F2</ORGID>", "<ORGID>ZZZ</ORGID>")).contains("<cbc:CreditNoteTypeCode>381<"));
 	}
 
 	@Test
@@ -52,10 +57,21 @@ public class MainTest {
 
 	@Test
 	public void validateReportsMissingBuyerReference() throws Exception {
-		String xml = map(sample().replaceAll("<IHREZ>.*</IHREZ>", ""));
+		String xml = map(sample()).replaceAll("<cbc:BuyerReference>.*</cbc:BuyerReference>", "<cbc:BuyerReference/>");
 		List<String> errors = new Invoice().validate(node(xml));
 		assertEquals(1, errors.size());
 		assertTrue(errors.get(0).contains("BR-DE-15"));
+		Exception e = assertThrows(StreamTransformationException.class, () -> map(sample().replaceAll("<IHREZ>.*</IHREZ>", "")));
+		assertTrue(e.getMessage().contains("BR-DE-15"));
+	}
+
+	@Test
+	public void transformThrowsWhenConversionOrCheckFails() throws Exception {
+		Exception e = assertThrows(StreamTransformationException.class, () -> map(sample().replace("57.00", "57,00")));
+		assertTrue(e.getCause() instanceof SaxonApiException);
+		String idoc = sample().replaceAll("(?s)(<IDOC .*</IDOC>)", "$1$1");
+		e = assertThrows(StreamTransformationException.class, () -> map(idoc));
+		assertTrue(e.getCause() instanceof IllegalStateException);
 	}
 
 	private static String sample() throws Exception {
@@ -68,7 +84,7 @@ public class MainTest {
 		new Main().transform(
 				new TransformationInput(new InputPayload(new ByteArrayInputStream(idoc.getBytes(StandardCharsets.UTF_8)))),
 				new TransformationOutput(new OutputPayload(out)));
-		return new String(out.toByteArray());
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static XdmNode node(String xml) throws Exception {
