@@ -92,8 +92,7 @@ public class Main extends AbstractTransformation {
 			boolean invoice = false;
 			if(result.size()>0) {
 				stringValue = result.itemAt(0).getStringValue();
-				int integer = crInv.getOrDefault(stringValue, 381).intValue();
-				invoice = integer==380;
+				invoice = crInv.getOrDefault(stringValue, 381)==380;
 			}
 			XdmDestination xdmDestination = new XdmDestination();
 			try {
