@@ -88,11 +88,11 @@ public class Main extends AbstractTransformation {
 			// Only the first matching ORGID is used. With no match, or an ORGID missing from crInv,
 			// invoice stays false and the document takes the credit note path.
 			XdmValue result = proc.newXPathCompiler().evaluate("/*/IDOC/E1EDK14[QUALF = '015']/ORGID", xdmSource);
-			String stringValue = "";
+			String orgId = "";
 			boolean invoice = false;
 			if(result.size()>0) {
-				stringValue = result.itemAt(0).getStringValue();
-				invoice = crInv.getOrDefault(stringValue, 381)==380;
+				orgId = result.itemAt(0).getStringValue();
+				invoice = crInv.getOrDefault(orgId, 381)==380;
 			}
 			XdmDestination xdmDestination = new XdmDestination();
 			try {
@@ -120,11 +120,11 @@ public class Main extends AbstractTransformation {
 				// The boolean result is ignored; only Schematron failures below raise an
 				// exception.
 				inv.ublCheck(xdmDestination.getXdmNode());
-				List<String> validate = inv.validate(xdmDestination.getXdmNode());
-				if(validate.size()>0) {
+				List<String> errors = inv.validate(xdmDestination.getXdmNode());
+				if(errors.size()>0) {
 					LOGGER.log(Level.SEVERE, "VALIDATION FAILED");
 					StringBuilder sb = new StringBuilder();
-					for (String s : validate) {
+					for (String s : errors) {
 						sb.append(s);
 						sb.append("\n");
 					}
